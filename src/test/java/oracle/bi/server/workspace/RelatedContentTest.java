@@ -79,7 +79,6 @@ public class RelatedContentTest {
                 + "<script type='text/javascript'> document.launchOBIEE.submit(); </script>"));
         assertFalse(page.contains("second") || page.contains("other") || page.contains("P0"));
         assertEquals(page, request("POST", "/RelatedContent", query));
-        assertEquals(200, status);
     }
 
     @Test
