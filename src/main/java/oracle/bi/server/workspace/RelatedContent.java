@@ -97,7 +97,7 @@ public class RelatedContent extends HttpServlet {
           // Names are matched in lower case but forwarded as sent. "attribute" and "command" are
           // always skipped here even though "attribute" is allow-listed, because attribute is sent
           // as P inputs and command goes into the form action.
-          if (!exclussionParam.contains(param) && exceptedParams.contains(param.toLowerCase())) {
+          if (!exclussionParam.contains(param.toLowerCase()) && exceptedParams.contains(param.toLowerCase())) {
               // Only the first value of a repeated parameter is forwarded.
               value = request.getParameter(param);
               html.append("<input type=hidden name=" + TextUtils.htmlEncode(param) + " value='" + TextUtils.htmlEncode(value) + "'>");
