@@ -22,8 +22,8 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class RelatedContent extends HttpServlet {
     private static ArrayList exclussionParam = null;
-    private static ArrayList exceptedCommands = null;
-    private static ArrayList exceptedParams = null;
+    private static ArrayList acceptedCommands = null;
+    private static ArrayList acceptedParams = null;
     private String dimMappingFileName;
     private String sawServlet;
     static final String DIM_MAPPING_FILE_NAME_PARAM = "oracle.bi.presentation.relatedContent.dimensionMappingFilePath";
@@ -76,7 +76,7 @@ public class RelatedContent extends HttpServlet {
 		response.setContentType("text/html; charset=UTF-8");
 		// Only Go, Dashboard and Answers are accepted, compared case-sensitively. Any other
 		// command gets a 404 and no page.
-		if (exceptedCommands.contains(command)) {
+		if (acceptedCommands.contains(command)) {
 			html.append(createFrom(sawServlet + "?" + command));
 			html.append(processParams(request, response));
 			html.append(endFrom());
@@ -97,7 +97,7 @@ public class RelatedContent extends HttpServlet {
           // Names are matched in lower case but forwarded as sent. "attribute" and "command" are
           // always skipped here even though "attribute" is allow-listed, because attribute is sent
           // as P inputs and command goes into the form action.
-          if (!exclussionParam.contains(param.toLowerCase()) && exceptedParams.contains(param.toLowerCase())) {
+          if (!exclussionParam.contains(param.toLowerCase()) && acceptedParams.contains(param.toLowerCase())) {
               // Only the first value of a repeated parameter is forwarded.
               value = request.getParameter(param);
               html.append("<input type=hidden name=" + TextUtils.htmlEncode(param) + " value='" + TextUtils.htmlEncode(value) + "'>");
@@ -174,22 +174,22 @@ public class RelatedContent extends HttpServlet {
         exclussionParam = new ArrayList();
         exclussionParam.add("attribute");
         exclussionParam.add("command");
-        exceptedCommands = new ArrayList();
-        exceptedCommands.add("Go");
-        exceptedCommands.add("Dashboard");
-        exceptedCommands.add("Answers");
-        exceptedParams = new ArrayList();
-        exceptedParams.add("module");
-        exceptedParams.add("syndicate");
-        exceptedParams.add("path");
-        exceptedParams.add("workspacemodule");
-        exceptedParams.add("action");
-        exceptedParams.add("attribute");
-        exceptedParams.add("locale");
-        exceptedParams.add("charset");
-        exceptedParams.add("sso_token");
-        exceptedParams.add("portalpath");
-        exceptedParams.add("page");
+        acceptedCommands = new ArrayList();
+        acceptedCommands.add("Go");
+        acceptedCommands.add("Dashboard");
+        acceptedCommands.add("Answers");
+        acceptedParams = new ArrayList();
+        acceptedParams.add("module");
+        acceptedParams.add("syndicate");
+        acceptedParams.add("path");
+        acceptedParams.add("workspacemodule");
+        acceptedParams.add("action");
+        acceptedParams.add("attribute");
+        acceptedParams.add("locale");
+        acceptedParams.add("charset");
+        acceptedParams.add("sso_token");
+        acceptedParams.add("portalpath");
+        acceptedParams.add("page");
     }
 
 
