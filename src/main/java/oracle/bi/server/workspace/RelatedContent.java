@@ -82,7 +82,7 @@ public class RelatedContent extends HttpServlet {
 			html.append(endFrom());
 			response.getWriter().println(html);
 		} else {
-			response.sendError(404);
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 
